@@ -1177,6 +1177,7 @@ public class ASEngine {
 	public void completeRecordSensorToTrainAction(int actionIndex) {
 		try {
 			if (!isNetworkAvailable()) {
+				sensorManager.unregisterListener(sensorListener);
 				if (resultListener != null) {
 					Error err;
 					err = new Error();
@@ -1245,6 +1246,7 @@ public class ASEngine {
 	public void completeRecordSensorToIdentifyAction() {
 		try {
 			if (!isNetworkAvailable()) {
+				sensorManager.unregisterListener(sensorListener);
 				if (resultListener != null) {
 					Error err;
 					err = new Error();

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.draterex.webclient.ASEngine.ASAction;
 import com.draterex.webclient.ASEngine.ASSensorEvent;
@@ -380,7 +381,21 @@ public class ASEngineTest {
 	@Test
 	public void offlineReportsAtOnceWithoutRequest() throws Throwable {
 		ASEngine engine = engine(true);
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		// A recording started online stops listening when the network is gone at completion.
+		engine.startRecordSensor();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		engine.completeRecordSensorToIdentifyAction();
+		assertEquals(ASEngine.Error.INTERNET_UNAVAILABLE, ((ASEngine.Error) calls.poll()[2]).code);
+		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		engine.startRecordSensor();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		engine.completeRecordSensorToTrainAction(1);
+		assertEquals(ASEngine.Error.INTERNET_UNAVAILABLE, ((ASEngine.Error) calls.poll()[2]).code);
+		assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+
 		engine.getAction(1);
 		Object[] call = calls.poll();
 		assertNotNull("offline is reported synchronously", call);
