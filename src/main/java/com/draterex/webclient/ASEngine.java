@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -155,9 +156,9 @@ public class ASEngine {
 					// With error null and responseCode 200, err stays null. Code 404 gives message
 					// "HTTP error" and code 404. Code 0 with error text gives that text and code
 					// 0. Code -1 with a null error gives a null message.
-					if (error != null || responseCode != 200) {
+					if (error != null || responseCode != HttpURLConnection.HTTP_OK) {
 						err = new Error();
-						if (responseCode > 0 && responseCode != 200) {
+						if (responseCode > 0 && responseCode != HttpURLConnection.HTTP_OK) {
 							err.message = "HTTP error";
 						} else {
 							// otherwise the message comes from error
@@ -179,7 +180,7 @@ public class ASEngine {
 							// element 0 without checking size.
 							int actionResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("j").getInt(cmdSetResult.get(0));
 
-							if (actionResult == 0) {
+							if (actionResult == Error.SUCCESS) {
 								action = new ASAction();
 								action.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
 								action.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(
@@ -257,7 +258,7 @@ public class ASEngine {
 							if (err == null) {
 								if (cmdSetResult.size() > 0) {
 									int errCode = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
-									if (errCode != 0) {
+									if (errCode != Error.SUCCESS) {
 										err = new Error();
 										err.code = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 										err.message = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("k").get(cmdSetResult.get(0));
@@ -325,7 +326,7 @@ public class ASEngine {
 						if (err == null) {
 							if (cmdSetResult.size() > 0) {
 								int errorCode = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
-								if (errorCode != 0) {
+								if (errorCode != Error.SUCCESS) {
 									err = new Error();
 									err.code = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 									err.message = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("k").get(cmdSetResult.get(0));
@@ -389,7 +390,7 @@ public class ASEngine {
 							if (cmdSetResult.size() > 0) {
 								int errCode = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(
 										cmdSetResult.get(0));
-								if (errCode != 0) {
+								if (errCode != Error.SUCCESS) {
 									err = new Error();
 									err.code = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 									err.message = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("k").get(cmdSetResult.get(0));
@@ -453,7 +454,7 @@ public class ASEngine {
 									cmdSetResult.get(0));
 							// Success is true only when the first element's value is 0. Any other
 							// value becomes the error code.
-							if (deleteResult == 0) {
+							if (deleteResult == Error.SUCCESS) {
 								isSuccess = true;
 							} else {
 								err = new Error();
@@ -472,7 +473,7 @@ public class ASEngine {
 						if (err == null) {
 							int deleteResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(
 									cmdSetResult.get(0));
-							if (deleteResult == 0) {
+							if (deleteResult == Error.SUCCESS) {
 								isSuccess = true;
 							} else {
 								err = new Error();
@@ -492,7 +493,7 @@ public class ASEngine {
 						if (err == null) {
 							int identifyResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 							// numberOfSignatureStillNeedBeforeVerify stays 0 in this result.
-							if (identifyResult == 0) {
+							if (identifyResult == Error.SUCCESS) {
 								act = new ASAction();
 								act.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
 								act.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(cmdSetResult.get(0));
@@ -554,7 +555,7 @@ public class ASEngine {
 							int trainResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 							// Only strength and the remaining count are filled. action stays null,
 							// and the index and finger points stay 0.
-							if (trainResult == 0) {
+							if (trainResult == Error.SUCCESS) {
 								act = new ASAction();
 								if (ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("e").getInt(cmdSetResult.get(0)) >= 0) {
 									switch (ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("e").getInt(cmdSetResult.get(0))) {
@@ -611,7 +612,7 @@ public class ASEngine {
 							int identifyResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(cmdSetResult.get(0));
 							// Same fields as identifySignature, with the remaining count left at
 							// 0.
-							if (identifyResult == 0) {
+							if (identifyResult == Error.SUCCESS) {
 								act = new ASAction();
 								act.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
 								act.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(cmdSetResult.get(0));
@@ -671,7 +672,7 @@ public class ASEngine {
 							int resetResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(
 									cmdSetResult.get(0));
 							// The remaining count is not filled here and stays 0.
-							if (resetResult == 0) {
+							if (resetResult == Error.SUCCESS) {
 								acts = new ASAction();
 								acts.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
 								acts.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(cmdSetResult.get(0));
@@ -776,7 +777,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onGetActionResult(null, err);
 			}
@@ -828,7 +829,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onGetAllActionsResult(null, err);
 			}
@@ -872,7 +873,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onSetActionsResult(null, err);
 			}
@@ -935,7 +936,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onAddSignaturesResult(null, err);
 			}
@@ -1003,7 +1004,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onDeleteActionResult(false, err);
 			}
@@ -1049,7 +1050,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onDeleteAllActionsResult(false, err);
 			}
@@ -1094,7 +1095,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onIdentifySignatureResult(null, err);
 			}
@@ -1181,7 +1182,7 @@ public class ASEngine {
 				if (resultListener != null) {
 					Error err;
 					err = new Error();
-					err.code = -101;
+					err.code = Error.INTERNET_UNAVAILABLE;
 					err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 					this.resultListener.onCompleteRecordSensorToTrainActionResult(null, err);
 				}
@@ -1231,8 +1232,7 @@ public class ASEngine {
 				if (resultListener != null) {
 					Error err;
 					err = new Error();
-					// Matches Error.SENSOR_UNAVAILABLE.
-					err.code = -100;
+					err.code = Error.SENSOR_UNAVAILABLE;
 					err.message = decodeString(-encodedData[266], encodedData[118] - 1, encodedData[267] + 1);
 					this.resultListener.onCompleteRecordSensorToTrainActionResult(null, err);
 				}
@@ -1250,7 +1250,7 @@ public class ASEngine {
 				if (resultListener != null) {
 					Error err;
 					err = new Error();
-					err.code = -101;
+					err.code = Error.INTERNET_UNAVAILABLE;
 					err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 					this.resultListener.onCompleteRecordSensorToIdentifyActionResult(null, err);
 				}
@@ -1295,7 +1295,7 @@ public class ASEngine {
 				if (resultListener != null) {
 					Error err;
 					err = new Error();
-					err.code = -100;
+					err.code = Error.SENSOR_UNAVAILABLE;
 					err.message = decodeString(-encodedData[266], encodedData[118] - 1, encodedData[267] + 1);
 					this.resultListener.onCompleteRecordSensorToIdentifyActionResult(null, err);
 				}
@@ -1311,7 +1311,7 @@ public class ASEngine {
 			if (resultListener != null) {
 				Error err;
 				err = new Error();
-				err.code = -101;
+				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onResetSignatureResult(null, err);
 			}
