@@ -775,8 +775,7 @@ public class ASEngine {
 	public void getAction(int actionIndex) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onGetActionResult(null, err);
@@ -827,8 +826,7 @@ public class ASEngine {
 	public void getAllActions() throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onGetAllActionsResult(null, err);
@@ -871,8 +869,7 @@ public class ASEngine {
 	public void setActions(ArrayList<ASAction> actions) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onSetActionsResult(null, err);
@@ -934,8 +931,7 @@ public class ASEngine {
 	public void addSignatures(ArrayList<ASSignatureData> signatures, int actionIndex) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onAddSignaturesResult(null, err);
@@ -1002,8 +998,7 @@ public class ASEngine {
 	public void deleteAction(int actionIndex) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onDeleteActionResult(false, err);
@@ -1048,8 +1043,7 @@ public class ASEngine {
 	public void deleteAllActions() throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onDeleteAllActionsResult(false, err);
@@ -1093,8 +1087,7 @@ public class ASEngine {
 	public void identifySignature(ASSignatureData signature) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onIdentifySignatureResult(null, err);
@@ -1180,8 +1173,7 @@ public class ASEngine {
 			if (!isNetworkAvailable()) {
 				sensorManager.unregisterListener(sensorListener);
 				if (resultListener != null) {
-					Error err;
-					err = new Error();
+					Error err = new Error();
 					err.code = Error.INTERNET_UNAVAILABLE;
 					err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 					this.resultListener.onCompleteRecordSensorToTrainActionResult(null, err);
@@ -1230,8 +1222,7 @@ public class ASEngine {
 
 			} else {
 				if (resultListener != null) {
-					Error err;
-					err = new Error();
+					Error err = new Error();
 					err.code = Error.SENSOR_UNAVAILABLE;
 					err.message = decodeString(-encodedData[266], encodedData[118] - 1, encodedData[267] + 1);
 					this.resultListener.onCompleteRecordSensorToTrainActionResult(null, err);
@@ -1248,8 +1239,7 @@ public class ASEngine {
 			if (!isNetworkAvailable()) {
 				sensorManager.unregisterListener(sensorListener);
 				if (resultListener != null) {
-					Error err;
-					err = new Error();
+					Error err = new Error();
 					err.code = Error.INTERNET_UNAVAILABLE;
 					err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 					this.resultListener.onCompleteRecordSensorToIdentifyActionResult(null, err);
@@ -1293,8 +1283,7 @@ public class ASEngine {
 
 			} else {
 				if (resultListener != null) {
-					Error err;
-					err = new Error();
+					Error err = new Error();
 					err.code = Error.SENSOR_UNAVAILABLE;
 					err.message = decodeString(-encodedData[266], encodedData[118] - 1, encodedData[267] + 1);
 					this.resultListener.onCompleteRecordSensorToIdentifyActionResult(null, err);
@@ -1309,8 +1298,7 @@ public class ASEngine {
 	public void resetSignature(int actionIndex) throws Throwable {
 		if (!isNetworkAvailable()) {
 			if (resultListener != null) {
-				Error err;
-				err = new Error();
+				Error err = new Error();
 				err.code = Error.INTERNET_UNAVAILABLE;
 				err.message = decodeString(encodedData[317], -encodedData[9], encodedData[4]);
 				this.resultListener.onResetSignatureResult(null, err);
