@@ -816,7 +816,7 @@ public class ASEngine {
 		}
 
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getDeclaredMethod("a").invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getDeclaredMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -859,7 +859,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -921,7 +921,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -988,8 +988,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-					.invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -1033,8 +1032,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-					.invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -1076,8 +1074,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-					.invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -1133,8 +1130,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-					.invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
@@ -1214,8 +1210,7 @@ public class ASEngine {
 					throw throwable1.getCause();
 				}
 				try {
-					((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-							.invoke(engineInstance, new Object[] {})).booleanValue();
+					ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 				} catch (Throwable throwable2) {
 					throw throwable2.getCause();
 				}
@@ -1275,8 +1270,7 @@ public class ASEngine {
 					throw throwable1.getCause();
 				}
 				try {
-					((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a")
-							.invoke(engineInstance, new Object[] {})).booleanValue();
+					ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 				} catch (Throwable throwable2) {
 					throw throwable2.getCause();
 				}
@@ -1333,7 +1327,7 @@ public class ASEngine {
 			throw throwable1.getCause();
 		}
 		try {
-			((Boolean) ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance, new Object[] {})).booleanValue();
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a").getMethod("a").invoke(engineInstance);
 		} catch (Throwable throwable2) {
 			throw throwable2.getCause();
 		}
