@@ -898,19 +898,13 @@ public class ASEngine {
 
 			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("b").set(command, userId);
 			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("a").setInt(command, 5);
-			String actionName = actions.get(i).action;
-			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("d").set(command, actionName);
-			int actionIndex = actions.get(i).actionIndex;
-			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").setInt(command, actionIndex);
-			// Boxed so Field.set can store it whether f is declared double or Double.
-			Double fingerpointX = actions.get(i).fingerPointX;
-			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("f").set(command, fingerpointX);
-			Double fingerpointY = actions.get(i).fingerPointY;
-			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("g").set(command, fingerpointY);
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("d").set(command, actions.get(i).action);
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").setInt(command, actions.get(i).actionIndex);
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("f").set(command, actions.get(i).fingerPointX);
+			ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("g").set(command, actions.get(i).fingerPointY);
 			// With a null strength, e keeps whatever the a$c constructor gave it.
 			if (actions.get(i).strength != null) {
-				int strengthInt = actions.get(i).strength.getInt();
-				ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("e").setInt(command, strengthInt);
+				ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getDeclaredField("e").setInt(command, actions.get(i).strength.getInt());
 			}
 			cmdList.add(command);
 		}
