@@ -667,55 +667,55 @@ public class ASEngine {
 							resultListener.onCompleteRecordSensorToIdentifyActionResult(act, err);
 						}
 					} else if (command.equals("resetSignature")) {
-						ASAction acts = null;
+						ASAction act = null;
 						if (err == null) {
 							int resetResult = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(
 									cmdSetResult.get(0));
 							// The remaining count is not filled here and stays 0.
 							if (resetResult == Error.SUCCESS) {
-								acts = new ASAction();
-								acts.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
-								acts.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(cmdSetResult.get(0));
-								acts.fingerPointX = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("f").getDouble(cmdSetResult.get(0));
-								acts.fingerPointY = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("g").getDouble(cmdSetResult.get(0));
+								act = new ASAction();
+								act.action = (String) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("d").get(cmdSetResult.get(0));
+								act.actionIndex = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("c").getInt(cmdSetResult.get(0));
+								act.fingerPointX = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("f").getDouble(cmdSetResult.get(0));
+								act.fingerPointY = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("g").getDouble(cmdSetResult.get(0));
 								if (ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("e").getInt(cmdSetResult.get(0)) >= 0) {
 									switch (ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("e").getInt(cmdSetResult.get(0))) {
 										case -1:
 										case -2:
-											acts.strength = ASStrength.ASStrengthNoData;
+											act.strength = ASStrength.ASStrengthNoData;
 											break;
 										case 0:
-											acts.strength = ASStrength.ASStrengthStrongest;
+											act.strength = ASStrength.ASStrengthStrongest;
 											break;
 										case 1:
-											acts.strength = ASStrength.ASStrengthStrong;
+											act.strength = ASStrength.ASStrengthStrong;
 											break;
 										case 2:
-											acts.strength = ASStrength.ASStrengthNormal;
+											act.strength = ASStrength.ASStrengthNormal;
 											break;
 										case 3:
 										case 4:
-											acts.strength = ASStrength.ASStrengthWeak;
+											act.strength = ASStrength.ASStrengthWeak;
 											break;
 										case 5:
 										case 6:
 										case 7:
-											acts.strength = ASStrength.ASStrengthWeakest;
+											act.strength = ASStrength.ASStrengthWeakest;
 											break;
 										case 8:
 										case 9:
-											acts.strength = ASStrength.ASStrengthNoData;
+											act.strength = ASStrength.ASStrengthNoData;
 											break;
 										default:
-											acts.strength = ASStrength.ASStrengthNoData;
+											act.strength = ASStrength.ASStrengthNoData;
 											break;
 									}
 								}
 								else {
-									acts.strength = ASStrength.ASStrengthNoData;
+									act.strength = ASStrength.ASStrengthNoData;
 								}
 							} else {
-								acts = null;
+								act = null;
 								err = new Error();
 								err.code = ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("j").getInt(
 										cmdSetResult.get(0));
@@ -725,10 +725,10 @@ public class ASEngine {
 							}
 
 						} else {
-							acts = null;
+							act = null;
 						}
 						if (resultListener != null) {
-							resultListener.onResetSignatureResult(acts, err);
+							resultListener.onResetSignatureResult(act, err);
 						}
 					}
 				}
