@@ -965,12 +965,12 @@ public class ASEngine {
 				// Each motion needs at least six values; fewer throws
 				// ArrayIndexOutOfBoundsException. Rows use the same seven-string layout as the
 				// recorder.
-				String[] sensorValues = new String[] {String.valueOf(sensorEvent.timestamp),
+				String[] sample = new String[] {String.valueOf(sensorEvent.timestamp),
 						String.valueOf(sensorEvent.values[0]), String.valueOf(sensorEvent.values[1]),
 						String.valueOf(sensorEvent.values[2]), String.valueOf(sensorEvent.values[3]),
 						String.valueOf(sensorEvent.values[4]), String.valueOf(sensorEvent.values[5]) };
 				ArrayList<String[]> allSensorValues = (ArrayList<String[]>) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("i").get(command);
-				allSensorValues.add(sensorValues);
+				allSensorValues.add(sample);
 			}
 
 			cmdList.add(command);
@@ -1108,12 +1108,12 @@ public class ASEngine {
 
 		for (int i = 0; i < signature.motions.size(); i++) {
 			ASSensorEvent sensorEvent = signature.motions.get(i);
-			String[] sensorValues = new String[] { String.valueOf(sensorEvent.timestamp),
+			String[] sample = new String[] { String.valueOf(sensorEvent.timestamp),
 					String.valueOf(sensorEvent.values[0]), String.valueOf(sensorEvent.values[1]),
 					String.valueOf(sensorEvent.values[2]), String.valueOf(sensorEvent.values[3]),
 					String.valueOf(sensorEvent.values[4]), String.valueOf(sensorEvent.values[5]) };
 			ArrayList<String[]> allSensorValues = (ArrayList<String[]>) ReflectiveClassLoader.loadClass("com.draterex.webclient.a$c").getField("i").get(command);
-			allSensorValues.add(sensorValues);
+			allSensorValues.add(sample);
 		}
 
 		cmdList.add(command);
